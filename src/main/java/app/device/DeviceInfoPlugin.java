@@ -8,11 +8,11 @@ import com.tinstall.tinstall.TInstall;
 
 import java.util.HashMap;
 
-import activity.ActivityAware;
-import activity.ActivityPluginBinding;
-import channel.MethodCall;
-import channel.MethodChannel;
-import plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.activity.ActivityAware;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
 
 import org.json.JSONObject;
 

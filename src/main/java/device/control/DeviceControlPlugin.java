@@ -137,12 +137,9 @@ public class DeviceControlPlugin implements FlutterPlugin, ActivityAware, Method
         activityRef = null;
     }
 
-    /**
-     * The reference is not refreshed here, so activityRef keeps pointing at the earlier activity.
-     */
     @Override
     public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
-
+        activityRef = new WeakReference<Activity>(binding.getActivity());
     }
 
     @Override
