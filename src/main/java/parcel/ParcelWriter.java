@@ -5,6 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.util.List;
+import java.util.function.Consumer;
 
 /**
  * Writes field-tagged objects. Each field starts with a header int: its field id in the low 16 bits and its
@@ -39,67 +40,52 @@ public final class ParcelWriter {
     }
 
     public static void writeString(Parcel parcel, int id, String value, boolean writeNull) {
-        if (value == null) {
-            writeNull(parcel, id, writeNull);
-            return;
-        }
-        int start = beginField(parcel, id);
-        parcel.writeString(value);
-        finishObject(parcel, start);
+        writeField(parcel, id, value, writeNull, p -> p.writeString(value));
     }
 
     public static void writeBundle(Parcel parcel, int id, Bundle value, boolean writeNull) {
-        if (value == null) {
-            writeNull(parcel, id, writeNull);
-            return;
-        }
-        int start = beginField(parcel, id);
-        parcel.writeBundle(value);
-        finishObject(parcel, start);
+        writeField(parcel, id, value, writeNull, p -> p.writeBundle(value));
     }
 
     public static void writeParcelable(Parcel parcel, int id, Parcelable value, int flags, boolean writeNull) {
-        if (value == null) {
-            writeNull(parcel, id, writeNull);
-            return;
-        }
-        int start = beginField(parcel, id);
-        value.writeToParcel(parcel, flags);
-        finishObject(parcel, start);
+        writeField(parcel, id, value, writeNull, p -> value.writeToParcel(p, flags));
     }
 
     /**
      * The count, then each element after an int that is 0 for null and 1 otherwise.
      */
     public static <T extends Parcelable> void writeTypedArray(Parcel parcel, int id, T[] values, int flags, boolean writeNull) {
-        if (values == null) {
-            writeNull(parcel, id, writeNull);
-            return;
-        }
-        int start = beginField(parcel, id);
-        parcel.writeInt(values.length);
-        for (T value : values) {
-            parcel.writeInt(value == null ? 0 : 1);
-            if (value != null) {
-                value.writeToParcel(parcel, flags);
+        writeField(parcel, id, values, writeNull, p -> {
+            p.writeInt(values.length);
+            for (T value : values) {
+                p.writeInt(value == null ? 0 : 1);
+                if (value != null) {
+                    value.writeToParcel(p, flags);
+                }
             }
-        }
-        finishObject(parcel, start);
+        });
     }
 
     public static <T extends Parcelable> void writeTypedList(Parcel parcel, int id, List<T> values, boolean writeNull) {
         writeTypedArray(parcel, id, values == null ? null : values.toArray(new Parcelable[0]), 0, writeNull);
     }
 
+    // A null is a field of length 0 when writeNull asks for it, and nothing otherwise.
+    private static void writeField(Parcel parcel, int id, Object value, boolean writeNull, Consumer<Parcel> write) {
+        if (value == null) {
+            if (writeNull) {
+                parcel.writeInt(id);
+            }
+            return;
+        }
+        int start = beginField(parcel, id);
+        write.accept(parcel);
+        finishObject(parcel, start);
+    }
+
     private static int beginField(Parcel parcel, int id) {
         parcel.writeInt(LONG_LENGTH << 16 | id);
         parcel.writeInt(0);
         return parcel.dataPosition();
-    }
-
-    private static void writeNull(Parcel parcel, int id, boolean writeNull) {
-        if (writeNull) {
-            parcel.writeInt(id);
-        }
     }
 }

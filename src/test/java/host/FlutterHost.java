@@ -45,6 +45,7 @@ public class FlutterHost {
     /** The calls that the plug-ins made to Dart, as "CHANNEL METHOD ARGUMENTS". */
     public final List<String> dartCalls = Collections.synchronizedList(new ArrayList<>());
     public final BinaryMessenger messenger = new BinaryMessenger();
+    public final List<FlutterPlugin> plugins = List.of(new DeviceInfoPlugin(), new DeviceControlPlugin());
     public Activity activity;
 
     /** A reply: its value, or what failed ("not implemented", "error CODE: MESSAGE"). */
@@ -75,7 +76,7 @@ public class FlutterHost {
         }
         FlutterPlugin.FlutterPluginBinding binding = new FlutterPlugin.FlutterPluginBinding(context, host.messenger);
         host.activity = Robolectric.buildActivity(Activity.class).setup().get();
-        for (FlutterPlugin plugin : new FlutterPlugin[]{new DeviceInfoPlugin(), new DeviceControlPlugin()}) {
+        for (FlutterPlugin plugin : host.plugins) {
             plugin.onAttachedToEngine(binding);
             ((ActivityAware) plugin).onAttachedToActivity(() -> host.activity);
         }
@@ -111,18 +112,11 @@ public class FlutterHost {
         return reply;
     }
 
-    /** Sends a broadcast as Android would, with int, boolean or string extras, and delivers it. */
+    /** Sends a broadcast with int extras as Android would, and delivers it. */
     public void broadcast(String action, Map<String, Object> extras) {
         Intent intent = new Intent(action);
         for (Map.Entry<String, Object> extra : extras.entrySet()) {
-            Object value = extra.getValue();
-            if (value instanceof Integer) {
-                intent.putExtra(extra.getKey(), (int) (Integer) value);
-            } else if (value instanceof Boolean) {
-                intent.putExtra(extra.getKey(), (boolean) (Boolean) value);
-            } else {
-                intent.putExtra(extra.getKey(), String.valueOf(value));
-            }
+            intent.putExtra(extra.getKey(), (int) (Integer) extra.getValue());
         }
         activity.getApplicationContext().sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();
