@@ -20,13 +20,13 @@ public abstract class ServiceCallback {
     protected abstract boolean onCheckReady();
 
     /**
-     * For SUCCESS asks onCheckReady(), otherwise calls onConnectFailed; answers whether the service is ready.
+     * For SUCCESS asks onCheckReady(), otherwise calls onConnectFailed.
      */
-    public final boolean deliver() {
+    public final void deliver() {
         if (ConnectionStatus.SUCCESS.equals(status)) {
-            return onCheckReady();
+            onCheckReady();
+        } else {
+            onConnectFailed(status);
         }
-        onConnectFailed(status);
-        return false;
     }
 }
