@@ -83,7 +83,7 @@ public class FlutterHost {
         return host;
     }
 
-    /** Sends a call from Dart and waits for its reply, which may come from another thread. */
+    /** Sends a call from Dart and waits for its reply, which a plug-in may post to the main thread. */
     public Reply call(String channel, String method, Object arguments) throws InterruptedException {
         Reply reply = new Reply();
         CountDownLatch done = new CountDownLatch(1);
@@ -106,8 +106,14 @@ public class FlutterHost {
                 done.countDown();
             }
         });
-        if (!done.await(30, TimeUnit.SECONDS)) {
-            reply.failure = "no reply";
+        // This thread is the main one: run what the plug-in posts to it while waiting.
+        long deadline = System.currentTimeMillis() + 30_000;
+        while (!done.await(10, TimeUnit.MILLISECONDS)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (System.currentTimeMillis() > deadline) {
+                reply.failure = "no reply";
+                break;
+            }
         }
         return reply;
     }

@@ -3,6 +3,8 @@ package app.device;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.tinstall.tinstall.TInstall;
 
@@ -103,9 +105,9 @@ public class DeviceInfoPlugin implements FlutterPlugin, MethodChannel.MethodCall
                 public void run() {
                     try {
                         String rsp = HttpRequests.sendPost(protocol, host, path, aesKey, data);
-                        result.success(rsp);
+                        replyOnMainThread(result, rsp);
                     } catch (Exception e) {
-                        result.success("");
+                        replyOnMainThread(result, "");
                     }
                 }
             };
@@ -128,9 +130,9 @@ public class DeviceInfoPlugin implements FlutterPlugin, MethodChannel.MethodCall
                 public void run() {
                     try {
                         JSONObject proces = HttpRequests.process(requestUri, urlParams, method, headerParams, bodyType, body, autoRedirect, connTimeout, rwTimeout, ignoreSSL, isBinaryResult);
-                        result.success(proces.toString());
+                        replyOnMainThread(result, proces.toString());
                     } catch (Exception e) {
-                        result.success("");
+                        replyOnMainThread(result, "");
                     }
                 }
             };
@@ -139,5 +141,15 @@ public class DeviceInfoPlugin implements FlutterPlugin, MethodChannel.MethodCall
         } else {
             result.notImplemented();
         }
+    }
+
+    // A reply to Dart may only be sent on the main thread.
+    private static void replyOnMainThread(final MethodChannel.Result result, final Object value) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                result.success(value);
+            }
+        });
     }
 }

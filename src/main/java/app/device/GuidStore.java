@@ -54,8 +54,9 @@ public class GuidStore {
         if (!fileSave.exists()) {
             return null;
         } else {
-            BufferedReader br = new BufferedReader(new FileReader(fileSave));
-            return br.readLine();
+            try (BufferedReader br = new BufferedReader(new FileReader(fileSave))) {
+                return br.readLine();
+            }
         }
     }
 
@@ -79,7 +80,7 @@ public class GuidStore {
     /**
      * 判断文件夹是否存在guid,存在则读取
      */
-    public static String readGuidFromMedia(Context context) {
+    public static String readGuidFromMedia(Context context) throws IOException {
         Uri uri = findGuidUri(context);//查询媒体库是否有
         if (uri == null) {
             return null;
@@ -97,6 +98,7 @@ public class GuidStore {
             status = reader.readLine();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (reader != null) {
                 try {
@@ -145,6 +147,7 @@ public class GuidStore {
 
 
             }
+            query.close();
         }
         return photoUri;
     }
@@ -174,7 +177,7 @@ public class GuidStore {
     /**
      * 将guid写入文件夹
      */
-    public static void saveGuidToMedia(Context context, String guid) {
+    public static void saveGuidToMedia(Context context, String guid) throws IOException {
         Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;  //内部external pubilc目录下。
         ContentResolver resolver = context.getContentResolver();
         ContentValues cv = new ContentValues();
@@ -199,6 +202,8 @@ public class GuidStore {
                 outputStream.write(guid.getBytes());
             } catch (IOException e) {
                 e.printStackTrace();
+                resolver.delete(insertUri, null, null);//空的条目会挡住以后的写入
+                throw e;
             } finally {
                 if (outputStream != null) {
                     try {
@@ -212,8 +217,8 @@ public class GuidStore {
     }
 
     private static void writeFile(String fileName, String writestr) throws IOException {
-        FileOutputStream fos = new FileOutputStream(fileName);
-        fos.write(writestr.getBytes());
-        fos.close();
+        try (FileOutputStream fos = new FileOutputStream(fileName)) {
+            fos.write(writestr.getBytes());
+        }
     }
 }

@@ -183,8 +183,7 @@ public class DeviceControlPlugin implements FlutterPlugin, ActivityAware, Method
 
             } else if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 24) {
                 String mac = "";
-                try {
-                    BufferedReader bufferedReader = new BufferedReader(new FileReader(new File("/sys/class/net/wlan0/address")));
+                try (BufferedReader bufferedReader = new BufferedReader(new FileReader(new File("/sys/class/net/wlan0/address")))) {
                     mac = bufferedReader.readLine();
                 } catch (IOException e) {
                     e.printStackTrace();

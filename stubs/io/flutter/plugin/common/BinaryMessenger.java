@@ -3,6 +3,8 @@
 // (calls from Dart) or on the Dart side (calls from a plug-in), and the reply to the caller.
 package io.flutter.plugin.common;
 
+import android.os.Looper;
+
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -23,7 +25,33 @@ public class BinaryMessenger {
 
     /** A call from Dart to the plug-in of the channel. */
     public void send(String channel, MethodCall call, MethodChannel.Result reply) {
-        deliver(platformHandlers.get(channel), call, reply);
+        deliver(platformHandlers.get(channel), call, new MethodChannel.Result() {
+            @Override
+            public void success(Object result) {
+                onMainThread();
+                reply.success(result);
+            }
+
+            @Override
+            public void error(String errorCode, String errorMessage, Object errorDetails) {
+                onMainThread();
+                reply.error(errorCode, errorMessage, errorDetails);
+            }
+
+            @Override
+            public void notImplemented() {
+                onMainThread();
+                reply.notImplemented();
+            }
+        });
+    }
+
+    // As in the engine: a reply to Dart may only be sent on the main thread.
+    private static void onMainThread() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            throw new RuntimeException("Methods marked with @UiThread must be executed on the main thread. Current thread: "
+                    + Thread.currentThread().getName());
+        }
     }
 
     /** A call from a plug-in to Dart's handler of the channel. */
