@@ -1,28 +1,30 @@
 package util.task;
 
-import d4.a_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import okhttp3.internal.concurrent.Task;
 
 /**
- * Runs the wrapped action on every f() call, and f() always returns -1L afterwards.
+ * Runs the wrapped action on every runOnce() call, and runOnce() always returns -1L afterwards.
  */
-final public class DelayedCallback extends w4.a_2 {
+final public class DelayedCallback extends Task {
 
-    final a_2 action;
+    final Function0<Unit> action;
     final String name;
-    final boolean enabled;
+    final boolean cancelable;
 
 
-    public DelayedCallback(a_2 action, String name, boolean enabled, String level, boolean system) {
-        super(level, system);
+    public DelayedCallback(Function0<Unit> action, String name, boolean cancelable, String taskName, boolean taskCancelable) {
+        super(taskName, taskCancelable);
 
         this.action = action;
         this.name = name;
-        this.enabled = enabled;
+        this.cancelable = cancelable;
     }
 
 
     @Override
-    final public long f() {
+    final public long runOnce() {
 
         action.invoke();
 

@@ -2,6 +2,7 @@ package util.task;
 
 import static org.junit.Assert.assertEquals;
 
+import kotlin.Unit;
 import org.junit.Test;
 
 public class DelayedCallbackTest {
@@ -9,9 +10,12 @@ public class DelayedCallbackTest {
     @Test
     public void runsItsActionOnEachRunAndAsksForNoNextRun() {
         int[] runs = {0};
-        DelayedCallback task = new DelayedCallback(() -> runs[0]++, "task", true, "level", false);
-        assertEquals(-1L, task.f());
-        assertEquals(-1L, task.f());
+        DelayedCallback task = new DelayedCallback(() -> {
+            runs[0]++;
+            return Unit.INSTANCE;
+        }, "task", true, "task", false);
+        assertEquals(-1L, task.runOnce());
+        assertEquals(-1L, task.runOnce());
         assertEquals(2, runs[0]);
     }
 }
