@@ -61,7 +61,7 @@ public class FlutterHost {
 
     /** Takes the context that ClientApplication handed the loader and attaches both plug-ins to it and an activity. */
     public static FlutterHost start() {
-        Context context = v2.a_2.e().c().applicationContext();
+        Context context = io.flutter.FlutterInjector.instance().flutterLoader().applicationContext();
         if (context == null) {
             throw new IllegalStateException("ClientApplication did not start the Flutter loader");
         }

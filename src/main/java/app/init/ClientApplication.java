@@ -3,10 +3,10 @@ package app.init;
 import android.app.Activity;
 import android.app.Application;
 
-import v2.a_2;
+import io.flutter.FlutterInjector;
 
 /**
- * Runs only after super.onCreate() has finished, then passes this application into the a_2 chain.
+ * Runs only after super.onCreate() has finished, then starts the Flutter loader with this application.
  */
 public class ClientApplication extends Application {
 
@@ -18,7 +18,7 @@ public class ClientApplication extends Application {
     public void onCreate() {
         super.onCreate();
 
-        a_2.e().c().l(this);
+        FlutterInjector.instance().flutterLoader().startInitialization(this);
     }
 
 

@@ -19,6 +19,6 @@ public class ClientApplicationTest {
         Application application = RuntimeEnvironment.getApplication();
         assertTrue(application instanceof ClientApplication);
         assertEquals("app.program", application.getPackageName());
-        assertSame(application, v2.a_2.e().c().applicationContext());
+        assertSame(application, io.flutter.FlutterInjector.instance().flutterLoader().applicationContext());
     }
 }
