@@ -376,7 +376,7 @@ public class DeviceControlPlugin implements FlutterPlugin, ActivityAware, Method
 
             case "getFastApkChannel":
                 // null is turned into "" so Dart always receives a string.
-                String fc=l2.a_2.b(context);
+                String fc=l2.ChannelReader.getChannel(context);
 
                 if(fc==null)
                 {
