@@ -45,7 +45,7 @@ public class DeviceControlPlugin implements FlutterPlugin, ActivityAware, Method
     private WeakReference<Activity> activityRef;
 
     private AudioManager audioManager;
-    private SystemObserver lifecycleHelper;
+    private SystemObserver volumeObserver;
 
     /**
      * Each path is only tested for existence, and any single match makes isRooted() return true.
@@ -103,7 +103,7 @@ public class DeviceControlPlugin implements FlutterPlugin, ActivityAware, Method
         context = flutterPluginBinding.getApplicationContext();
 
         // Created here but not registered: listening starts only on "addListenVolume".
-        lifecycleHelper = new SystemObserver(context);
+        volumeObserver = new SystemObserver(context);
 
     }
 
@@ -125,8 +125,8 @@ public class DeviceControlPlugin implements FlutterPlugin, ActivityAware, Method
         context = null;
 
         // Unregisters even when monitoring was never started.
-        lifecycleHelper.unregister();
-        lifecycleHelper = null;
+        volumeObserver.unregister();
+        volumeObserver = null;
 
     }
 
@@ -157,7 +157,7 @@ public class DeviceControlPlugin implements FlutterPlugin, ActivityAware, Method
         String m_szWLANMAC = "";
 
         try {
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 WifiManager m_wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 
                 WifiInfo wInfo = null;
@@ -181,7 +181,7 @@ public class DeviceControlPlugin implements FlutterPlugin, ActivityAware, Method
 
                 return m_szWLANMAC;
 
-            } else if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 24) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 String mac = "";
                 try (BufferedReader bufferedReader = new BufferedReader(new FileReader(new File("/sys/class/net/wlan0/address")))) {
                     mac = bufferedReader.readLine();
@@ -189,7 +189,7 @@ public class DeviceControlPlugin implements FlutterPlugin, ActivityAware, Method
                     e.printStackTrace();
                 }
                 m_szWLANMAC = mac;
-            } else if (Build.VERSION.SDK_INT >= 24 && Build.VERSION.SDK_INT < 29) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 List<NetworkInterface> interfaces = Collections.list(NetworkInterface.getNetworkInterfaces());
                 for (NetworkInterface networkInterface : interfaces) {
                     if (networkInterface.getName().equalsIgnoreCase("wlan0")) {
@@ -207,7 +207,7 @@ public class DeviceControlPlugin implements FlutterPlugin, ActivityAware, Method
                         return buf.toString();
                     }
                 }
-            } else if (Build.VERSION.SDK_INT >= 29) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             }
         } catch (Exception e) {
@@ -238,9 +238,7 @@ public class DeviceControlPlugin implements FlutterPlugin, ActivityAware, Method
                             System.exit(0);
                         }
 
-                        boolean status = false;
-                        status = isBeingDebugged();
-                        if (status) {
+                        if (isBeingDebugged()) {
                             System.exit(0);
                         }
                     } catch (InterruptedException e) {
@@ -286,12 +284,9 @@ public class DeviceControlPlugin implements FlutterPlugin, ActivityAware, Method
 
     @Override
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
-        String version;
-
         switch (call.method) {
             case "getAppVersion":
-                version = getVersionName();
-                result.success(version);
+                result.success(getVersionName());
                 break;
             case "setBrightness":
                 // The argument must arrive as a Double. A missing or differently typed value
@@ -409,9 +404,7 @@ public class DeviceControlPlugin implements FlutterPlugin, ActivityAware, Method
             return f;
         else
             try {
-                final float value =
-                        Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS) / 255.0f;
-                return value;
+                return Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS) / 255.0f;
             } catch (Settings.SettingNotFoundException e) {
                 e.printStackTrace();
                 return defaultBrightness;
@@ -423,14 +416,14 @@ public class DeviceControlPlugin implements FlutterPlugin, ActivityAware, Method
     private float getVolumeLevel() {
 
         // Gives the current step divided by the max step, for example 7 / 15 gives about 0.467.
-        float f = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        float f = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         return (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / f);
 
     }
 
     private void setVolumeLevel(float volume) {
 
-        float f = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        float f = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // Scales, clamps to 0..max, then truncates: 0.5 with a max of 15 gives 7.5, which becomes
         // 7, and -0.2 becomes 0.
         volume = volume * f;
@@ -447,14 +440,14 @@ public class DeviceControlPlugin implements FlutterPlugin, ActivityAware, Method
     }
 
     private void startMonitoring() {
-        lifecycleHelper.setListener(this);
-        lifecycleHelper.register();
+        volumeObserver.setListener(this);
+        volumeObserver.register();
     }
 
     private void stopMonitoring() {
         // Clears the listener before unregistering so no further callbacks reach this plugin.
-        lifecycleHelper.setListener(null);
-        lifecycleHelper.unregister();
+        volumeObserver.setListener(null);
+        volumeObserver.unregister();
 
     }
 
